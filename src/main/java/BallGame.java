@@ -683,8 +683,8 @@ public final class BallGame implements Updatable {
 	
 	private void rotate(int i) {
 		this.angle += i;
-		if (this.angle + i < 0) {
-			this.angle = (this.angle + 360) + i;
+		if (this.angle < 0) {
+			this.angle = this.angle + 360;
 		}
 		this.angle %= 360;
 		this.aimEndX = this.launchX + ((MathUtil.dirX(this.angle) * this.aimLength) / 256);
@@ -940,7 +940,7 @@ public final class BallGame implements Updatable {
 		this.velX = 0;
 		this.velY = 0;
 		this.currentBall = this.ballColor;
-		this.mapWidth = Resources.readShortAt(mapData, ptr) & 65535;
+		this.mapWidth = Resources.readShort(mapData, ptr) & 65535;
 		ptr += 2;
 		this.tileTypes = new byte[this.mapWidth];
 		this.tileXs = new short[this.mapWidth];
