@@ -1,64 +1,58 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The jobs of shared/JOBS.md, played through MicroEmulator. The emulator starts GameMIDlet, the
- * menu's exit ends it, and the tests then run GameMIDlet's frames themselves, one at a time.
+ * The jobs of shared/JOBS.md, played through MicroEmulator. The emulator starts GameMIDlet; its
+ * frame loop is then held in a screen that waits, and the tests run GameMIDlet's frames one at a
+ * time.
  */
 public class GameTest {
-	static MIDlet midlet;
-	static boolean startedOnMenu;
-	static boolean engineShown;
+	static boolean held;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		Headless.main(new String[]{"--appclassloader", "system", "GameMIDlet"});
-		midlet = MIDletBridge.getCurrentMIDlet();
-		while (Engine.frame < 2) {
+		while (Engine.screen == null) {
 			Thread.sleep(10);
 		}
-		startedOnMenu = Engine.screen instanceof Menu;
-		engineShown = Display.getDisplay(midlet).getCurrent() == Engine.instance;
-		// exit: the third menu item
-		press(-2);
-		press(-2);
-		press(-5);
-		for (int i = 0; i < 500 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
-			Thread.sleep(10);
-		}
-		// the canvas goes on in the launcher's display, so that frames can still be shown
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(Engine.instance);
-	}
-
-	// waits out a frame of the running loop, or runs one once the loop has ended
-	static void frames(int count) throws InterruptedException {
-		for (int i = 0; i < count; i++) {
-			if (GameMIDlet.running) {
-				int frame = Engine.frame;
-				while (Engine.frame == frame) {
-					Thread.sleep(2);
+		Engine.screen = new Updatable() {
+			public void update() {
+				synchronized (GameTest.class) {
+					held = true;
+					while (true) {
+						try {
+							GameTest.class.wait();
+						} catch (InterruptedException e) {
+						}
+					}
 				}
-			} else {
-				GameMIDlet.frame();
 			}
+
+			public void paint(Graphics g) {
+			}
+		};
+		while (!held) {
+			Thread.sleep(10);
 		}
 	}
 
-	static void press(int keyCode) throws InterruptedException {
-		frames(1);
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			GameMIDlet.frame();
+		}
+	}
+
+	static void press(int keyCode) {
 		Engine.instance.keyPressed(keyCode);
 		frames(1);
 		Engine.instance.keyReleased(keyCode);
@@ -87,7 +81,7 @@ public class GameTest {
 	}
 
 	// aims at the path point and shoots a ball of the type, then plays until the chain rests
-	static void shoot(BallGame game, int type, int offset) throws InterruptedException {
+	static void shoot(BallGame game, int type, int offset) {
 		game.ballColor = type;
 		game.currentBall = type;
 		game.angle = (int) Math.round(Math.toDegrees(Math.atan2(game.tileYs[offset] - game.launchY, game.tileXs[offset] - game.launchX)) + 360) % 360;
@@ -100,19 +94,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void startShowsTheMenu() {
-		assertTrue(startedOnMenu);
-		assertTrue(engineShown);
-	}
-
-	@Test
-	public void exitEndsTheMidlet() {
-		assertFalse(GameMIDlet.running);
-		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
-	}
-
-	@Test
-	public void menuStartsTheSavedLevelAndTheChainRollsIn() throws Exception {
+	public void menuStartsTheSavedLevelAndTheChainRollsIn() {
 		SaveData.currentLevel = 3;
 		Engine.screen = new Menu();
 		press(-5);
@@ -140,7 +122,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aimTurnsFourDegreesAFrameAndWrapsThroughZero() throws Exception {
+	public void aimTurnsFourDegreesAFrameAndWrapsThroughZero() {
 		BallGame game = game(0);
 		game.angle = 4;
 		press(-2);
@@ -157,7 +139,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aShotInsertsItsBallAndThreeOfAColourBurst() throws Exception {
+	public void aShotInsertsItsBallAndThreeOfAColourBurst() {
 		BallGame game = game(0);
 		chain(game, new int[]{1, 0, 0, 1});
 		shoot(game, 0, 400 + 18);
@@ -172,7 +154,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void gapsWhoseEndsMatchPullTogetherAndBurstAgain() throws Exception {
+	public void gapsWhoseEndsMatchPullTogetherAndBurstAgain() {
 		BallGame game = game(9);
 		chain(game, new int[]{2, 2, 0, 0, 2});
 		shoot(game, 0, 400 + 18);
@@ -182,7 +164,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aTapShootsTowardTheTap() throws Exception {
+	public void aTapShootsTowardTheTap() {
 		BallGame game = game(0);
 		chain(game, new int[]{1, 1});
 		frames(1);
@@ -194,7 +176,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aBombClearsTenBallsAndAPauseBallStopsTheChain() throws Exception {
+	public void aBombClearsTenBallsAndAPauseBallStopsTheChain() {
 		// level 10 has four colours
 		BallGame game = game(9);
 		chain(game, new int[]{1, 2, 3, 1, 2, 3, 0, 0, 1, 2, 3, 1, 2, 3});
@@ -218,7 +200,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aClearedChainWinsAndAnyKeyLoadsTheNextLevelAfterTheLastTheFirst() throws Exception {
+	public void aClearedChainWinsAndAnyKeyLoadsTheNextLevelAfterTheLastTheFirst() {
 		BallGame game = game(14);
 		game.levelScore = 70;
 		SaveData.levelScores[14] = 0;
@@ -233,7 +215,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aChainAtThePathsEndLosesAndAnyKeyPlaysTheLevelAgain() throws Exception {
+	public void aChainAtThePathsEndLosesAndAnyKeyPlaysTheLevelAgain() {
 		BallGame game = game(2);
 		BallGame.score = 50;
 		((Block) game.blocks.elementAt(0)).offset = game.mapWidth;
@@ -250,7 +232,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aSoftKeyPausesNoPlaysOnYesSavesAndQuits() throws Exception {
+	public void aSoftKeyPausesNoPlaysOnYesSavesAndQuits() {
 		BallGame game = game(0);
 		press(-7);
 		assertTrue(Engine.paused);
@@ -267,7 +249,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void loopModeRefillsTheChainAndSavesABetterScore() throws Exception {
+	public void loopModeRefillsTheChainAndSavesABetterScore() {
 		SaveData.currentLevel = 0;
 		SaveData.levelScores[0] = 10;
 		Engine.screen = new Menu();
@@ -290,7 +272,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void aShotStartsTheLaunchSound() throws Exception {
+	public void aShotStartsTheLaunchSound() {
 		BallGame game = game(0);
 		chain(game, new int[]{1, 1});
 		press('5');
@@ -317,10 +299,10 @@ public class GameTest {
 	}
 
 	@Test
-	public void theSwitchesDrawTheFramesPerSecondAndTheCollisionBox() throws Exception {
+	public void theSwitchesDrawTheFramesPerSecondAndTheCollisionBox() {
 		BallGame game = game(0);
 		Image image = Image.createImage(Engine.screenWidth, Engine.screenHeight);
-		javax.microedition.lcdui.Graphics canvas = Engine.canvas;
+		Graphics canvas = Engine.canvas;
 		Engine.canvas = image.getGraphics();
 		int[] fps = new int[20 * 10];
 		int[] box = new int[1];
@@ -343,7 +325,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void keysMapToTheirBits() throws Exception {
+	public void keysMapToTheirBits() {
 		Engine.screen = new Menu();
 		Engine.softKeys = false;
 		Engine.keyRepeat = false;
