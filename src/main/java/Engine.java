@@ -83,9 +83,9 @@ public final class Engine extends GameCanvas {
 		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 			return 1 << (keyCode - KEY_NUM0);
 		}
-		// MicroEmulator's codes for the left and right soft keys
+		// MicroEmulator's codes for the left (-6) and right (-7) soft keys
 		if (keyCode == -6 || keyCode == -7) {
-			return softKeys ? 1 << (16 - 6 - keyCode) : 0;
+			return !softKeys ? 0 : keyCode == -6 ? 1 << 16 : 1 << 17;
 		}
 		switch (this.getGameAction(keyCode)) {
 		case UP:

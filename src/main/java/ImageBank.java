@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageBank {
 	public Image image;
-	public Vector images;
+	private Vector images;
 
 	public ImageBank(Image image, int capacity) {
 		this.image = image;
@@ -24,7 +24,7 @@ public final class ImageBank {
 		this.images.trimToSize();
 	}
 
-	public Image getImage(int index) {
+	private Image getImage(int index) {
 		return (Image) this.images.elementAt(index);
 	}
 

@@ -27,13 +27,11 @@ public class GameTest {
 		}
 		Engine.screen = new Updatable() {
 			public void update() {
-				synchronized (GameTest.class) {
-					held = true;
-					while (true) {
-						try {
-							GameTest.class.wait();
-						} catch (InterruptedException e) {
-						}
+				held = true;
+				while (true) {
+					try {
+						Thread.sleep(60000);
+					} catch (InterruptedException e) {
 					}
 				}
 			}
