@@ -8,9 +8,11 @@ public final class Menu implements Updatable {
 	public int selected = 0;
 
 	public final void update() {
+		// 2 or UP
 		if (Engine.isPressed(4100)) {
 			this.selected = (this.selected + this.items.length - 1) % this.items.length;
 		}
+		// 8 or DOWN
 		if (Engine.isPressed(8448)) {
 			this.selected = (this.selected + 1) % this.items.length;
 		}
