@@ -520,12 +520,12 @@ public final class BallGame implements Updatable {
 				advanceInsert(2);
 				if (this.hitSide == 0) {
 					approachTile(((Block) this.blocks.elementAt(this.touchIndex)).offset - 12);
-					if (this.attackTimer == 1) {
+					if (this.attackTimer == 0) {
 						snapToTile(((Block) this.blocks.elementAt(this.touchIndex)).offset - 12);
 					}
 				} else {
 					approachTile(((Block) this.blocks.elementAt(this.touchIndex + 1)).offset + 12);
-					if (this.attackTimer == 1) {
+					if (this.attackTimer == 0) {
 						snapToTile(((Block) this.blocks.elementAt(this.touchIndex + 1)).offset + 12);
 					}
 				}
@@ -700,9 +700,10 @@ public final class BallGame implements Updatable {
 		int left = (x - 12) - 6;
 		int right = (x + 12) + 6;
 		// Scanning from the rear, the rearmost overlapped block wins, and block 0 is never tested.
-		// The box of 18 each way filters cheaply before the 8 by 8 intersection.
+		// Blocks within 12 of either end of the path are not hit, as the points 12 either side are
+		// read. The box of 18 each way filters cheaply before the 8 by 8 intersection.
 		for (int i = this.blocks.size() - 1; i >= 1; i--) {
-			if (((Block) this.blocks.elementAt(i)).offset >= 0 && ((Block) this.blocks.elementAt(i)).offset < this.mapWidth && this.tileXs[((Block) this.blocks.elementAt(i)).offset] > left && this.tileXs[((Block) this.blocks.elementAt(i)).offset] < right && this.tileYs[((Block) this.blocks.elementAt(i)).offset] > top && this.tileYs[((Block) this.blocks.elementAt(i)).offset] < bottom && MathUtil.intersects(x - 6 - 4, y - 6 - 4, 8, 8, this.tileXs[((Block) this.blocks.elementAt(i)).offset] - 6 - 4, this.tileYs[((Block) this.blocks.elementAt(i)).offset] - 6 - 4, 8, 8)) {
+			if (((Block) this.blocks.elementAt(i)).offset >= 12 && ((Block) this.blocks.elementAt(i)).offset < this.mapWidth - 12 && this.tileXs[((Block) this.blocks.elementAt(i)).offset] > left && this.tileXs[((Block) this.blocks.elementAt(i)).offset] < right && this.tileYs[((Block) this.blocks.elementAt(i)).offset] > top && this.tileYs[((Block) this.blocks.elementAt(i)).offset] < bottom && MathUtil.intersects(x - 6 - 4, y - 6 - 4, 8, 8, this.tileXs[((Block) this.blocks.elementAt(i)).offset] - 6 - 4, this.tileYs[((Block) this.blocks.elementAt(i)).offset] - 6 - 4, 8, 8)) {
 				this.hitSide = 0;
 				// Compares the shot's distance to the path points 12 ahead of and 12 behind the
 				// hit block. If it is nearer the point ahead, the ball belongs between blocks i-1
@@ -732,8 +733,11 @@ public final class BallGame implements Updatable {
 		this.velY = MathUtil.dirY(this.angle) * 8;
 		this.currentBall = this.ballColor;
 		// The next colour comes from a random block other than block 0, so only colours still in
-		// the chain appear. 1 + |r % (size-1)| lies in 1..size-1 and needs at least two blocks.
-		this.ballColor = ((Block) this.blocks.elementAt(1 + Math.abs(this.random.nextInt() % (this.blocks.size() - 1)))).ballType;
+		// the chain appear. 1 + |r % (size-1)| lies in 1..size-1 and needs at least two blocks;
+		// with block 0 alone, while the last balls explode, the colour stays.
+		if (this.blocks.size() > 1) {
+			this.ballColor = ((Block) this.blocks.elementAt(1 + Math.abs(this.random.nextInt() % (this.blocks.size() - 1)))).ballType;
+		}
 	}
 	
 	private void fireAt(int x, int y) {
@@ -744,7 +748,9 @@ public final class BallGame implements Updatable {
 		this.velX = (x - this.launchX) * 16;
 		this.velY = (y - this.launchY) * 16;
 		this.currentBall = this.ballColor;
-		this.ballColor = ((Block) this.blocks.elementAt(1 + Math.abs(this.random.nextInt() % (this.blocks.size() - 1)))).ballType;
+		if (this.blocks.size() > 1) {
+			this.ballColor = ((Block) this.blocks.elementAt(1 + Math.abs(this.random.nextInt() % (this.blocks.size() - 1)))).ballType;
+		}
 	}
 	
 	private void moveShot(int i) {
@@ -838,7 +844,7 @@ public final class BallGame implements Updatable {
 		int height = Resources.readShort(rbuf, p) & 0xffff;
 		p += 2;
 		p++;
-		int tileCount = rbuf[4] & 0xffff;
+		int tileCount = rbuf[4] & 0xff;
 		byte[] tileIDs = new byte[tileCount];
 		short[] tileX = new short[tileCount];
 		short[] tileY = new short[tileCount];
@@ -892,7 +898,7 @@ public final class BallGame implements Updatable {
 		// Closes any open players before new ones are made.
 		releaseSounds();
 		sounds[0] = new Sound("/sound/sLaunch.mid", "audio/midi", 1);
-		sounds[0].setVolume(100);
+		sounds[0].setVolume(SaveData.soundVolume);
 		sounds[1] = new Sound("/sound/sTouch.mid", "audio/midi", 1);
 		sounds[1].setVolume(SaveData.soundVolume);
 	}

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -108,7 +112,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void everyLevelLoadsItsPathAndBackground() {
+	public void everyLevelLoadsItsPathAndBackground() throws Exception {
 		for (int level = 0; level < 15; level++) {
 			BallGame game = game(level);
 			// longer than the chain, entering from off the screen
@@ -116,6 +120,25 @@ public class GameTest {
 			assertTrue(game.tileYs[11] > Engine.maxTileY + 12);
 			assertEquals(Engine.screenWidth, game.background.getWidth());
 			assertEquals(Engine.screenHeight, game.background.getHeight());
+		}
+		// a layer of 130 tiles, read in place of the game's own
+		File layer = new File(new File(GameTest.class.getResource("/").toURI()), "MapData/Layer.pak");
+		layer.getParentFile().mkdirs();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(layer));
+		out.writeShort(1);
+		out.writeUTF("00");
+		out.writeInt(5 + 130 * 6);
+		out.writeShort(176);
+		out.writeShort(220);
+		out.writeByte(130);
+		out.write(new byte[130 * 6]);
+		out.close();
+		try {
+			Resources.releaseImages();
+			assertEquals(176, game(0).background.getWidth());
+		} finally {
+			layer.delete();
+			layer.getParentFile().delete();
 		}
 	}
 
@@ -149,6 +172,17 @@ public class GameTest {
 		// seven explosion frames of 3 balls at combo 1
 		assertEquals(21, BallGame.score);
 		assertEquals(0, game.phase);
+
+		// a shot at a ball still within 12 of the path's start passes it
+		chain(game, new int[]{1});
+		((Block) game.blocks.elementAt(1)).offset = 5;
+		game.cursorX = game.tileXs[5] * 256;
+		game.cursorY = game.tileYs[5] * 256;
+		game.velX = 0;
+		game.velY = 0;
+		game.phase = 1;
+		frames(1);
+		assertEquals(2, game.blocks.size());
 	}
 
 	@Test
@@ -203,7 +237,13 @@ public class GameTest {
 		game.levelScore = 70;
 		SaveData.levelScores[14] = 0;
 		chain(game, new int[0]);
-		frames(1);
+		// a shot and a tap while the last balls explode
+		game.explodeFrame = 0;
+		press('5');
+		assertEquals(1, game.phase);
+		game.phase = 0;
+		Engine.instance.pointerPressed(game.launchX, 0);
+		frames(7);
 		assertEquals(1, game.state);
 		press('0');
 		assertEquals(0, BallGame.level);
