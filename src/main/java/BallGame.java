@@ -175,15 +175,11 @@ public final class BallGame implements Updatable {
 			if (((Block) this.blocks.elementAt(i - 1)).offset - ((Block) this.blocks.elementAt(i)).offset > 12) {
 				this.forwardHead = i;
 				this.forwardTail = this.blocks.size() - 1;
-				new StringBuffer("forward head = ").append(this.forwardHead).toString();
-				new StringBuffer("forward tail = ").append(this.forwardTail).toString();
 				return;
 			}
 		}
 		this.forwardHead = 0;
 		this.forwardTail = this.blocks.size() - 1;
-		new StringBuffer("forward head = ").append(this.forwardHead).toString();
-		new StringBuffer("forward tail = ").append(this.forwardTail).toString();
 	}
 
 	private void findBackwardRun() {
@@ -192,15 +188,11 @@ public final class BallGame implements Updatable {
 			if (((Block) this.blocks.elementAt(i - 1)).offset - ((Block) this.blocks.elementAt(i)).offset > 12) {
 				this.backwardHead = 0;
 				this.backwardTail = i - 1;
-				new StringBuffer("Backward head = ").append(this.backwardHead).toString();
-				new StringBuffer("Backward tail = ").append(this.backwardTail).toString();
 				return;
 			}
 		}
 		this.backwardHead = 0;
 		this.backwardTail = this.blocks.size() - 1;
-		new StringBuffer("Backward head = ").append(this.backwardHead).toString();
-		new StringBuffer("Backward tail = ").append(this.backwardTail).toString();
 	}
 
 	private boolean findMatchingGap() {
@@ -215,8 +207,6 @@ public final class BallGame implements Updatable {
 					match = true;
 					this.ugHead = start;
 					this.ugTail = i - 1;
-					new StringBuffer("UG head = ").append(this.ugHead).toString();
-					new StringBuffer("UG tail = ").append(this.ugTail).toString();
 					return match;
 				}
 				start = i;
@@ -224,8 +214,6 @@ public final class BallGame implements Updatable {
 		}
 		this.ugHead = this.blocks.size();
 		this.ugTail = this.blocks.size();
-		new StringBuffer("UG head = ").append(this.ugHead).toString();
-		new StringBuffer("UG tail = ").append(this.ugTail).toString();
 		return match;
 	}
 
@@ -236,15 +224,11 @@ public final class BallGame implements Updatable {
 			if (((Block) this.blocks.elementAt(i)).offset - ((Block) this.blocks.elementAt(i + 1)).offset > 12) {
 				this.ugbHead = selectedIndex;
 				this.ugbTail = i;
-				new StringBuffer("UGB head = ").append(this.ugbHead).toString();
-				new StringBuffer("UGB tail = ").append(this.ugbTail).toString();
 				return;
 			}
 		}
 		this.ugbHead = selectedIndex;
 		this.ugbTail = this.blocks.size() - 1;
-		new StringBuffer("UGB head = ").append(this.ugbHead).toString();
-		new StringBuffer("UGB tail = ").append(this.ugbTail).toString();
 	}
 	
 	private void findInsertRun(int attackIndex) {
@@ -253,15 +237,11 @@ public final class BallGame implements Updatable {
 			if (((Block) this.blocks.elementAt(i - 1)).offset - ((Block) this.blocks.elementAt(i)).offset > 12) {
 				this.insertHead = i;
 				this.insertTail = attackIndex;
-				new StringBuffer("insert head = ").append(this.insertHead).toString();
-				new StringBuffer("insert tail = ").append(this.insertTail).toString();
 				return;
 			}
 		}
 		this.insertHead = 0;
 		this.insertTail = attackIndex;
-		new StringBuffer("insert head = ").append(this.insertHead).toString();
-		new StringBuffer("insert tail = ").append(this.insertTail).toString();
 	}
 	
 	private void findDestroyRange(int selectedIndex) {
@@ -278,8 +258,6 @@ public final class BallGame implements Updatable {
 		// -1 never equals a ball type, so it stops the scan at the front.
 		this.destroyHead = head + 1;
 		this.destroyTail = tail - 1;
-		new StringBuffer("Destory head = ").append(this.destroyHead).toString();
-		new StringBuffer("Destory tail = ").append(this.destroyTail).toString();
 	}
 
 	// absolute offset difference of two blocks, Integer.MAX_VALUE if an index is out of range
@@ -480,8 +458,6 @@ public final class BallGame implements Updatable {
             if (Engine.isTapped()) {//触发屏幕事件，发射小球,touch screen to shoot
             	playSound(0);
     			fireAt(Engine.touchX, Engine.touchY);
-    			new StringBuffer("PX=").append(Engine.touchX).toString();
-    			new StringBuffer("PY=").append(Engine.touchY).toString();
             }
 			break;
 		case 1:
@@ -494,7 +470,6 @@ public final class BallGame implements Updatable {
 			this.moveShot(1);
 			this.touchIndex = findHitBlock();
 			if (this.touchIndex >= 0) {
-				new StringBuffer("Attack at ").append(this.touchIndex).toString();
 				// Steps the shot back one move so it sits outside the block it hit.
 				moveShot(-1);
 				findInsertRun(this.touchIndex);
@@ -714,13 +689,11 @@ public final class BallGame implements Updatable {
 				int x2 = Math.abs(this.tileXs[((Block) this.blocks.elementAt(i)).offset - 12] - x);
 				int y2 = Math.abs(this.tileYs[((Block) this.blocks.elementAt(i)).offset - 12] - y);
 				if ((x1 * x1) + (y1 * y1) < (x2 * x2) + (y2 * y2)) {
-					new StringBuffer("touch ").append(i - 1).append(" block !").toString();
 					if (Math.abs(((Block) this.blocks.elementAt(i - 1)).offset - ((Block) this.blocks.elementAt(i)).offset) > 12) {
 						this.hitSide = 1;
 					}
 					return i - 1;
 				}
-				new StringBuffer("touch ").append(i).append(" block !").toString();
 				return i;
 			}
 		}
@@ -857,7 +830,6 @@ public final class BallGame implements Updatable {
 			p += 2;
 			tilePointer[i] = rbuf[p++];
 		}
-		new StringBuffer("Layer data process ").append(p).append(" bytes").toString();
 		Image image = Image.createImage(width, height);
 		Graphics g = image.getGraphics();
 		g.setColor(this.bgColors[BallGame.level % this.bgColors.length]);
@@ -932,8 +904,6 @@ public final class BallGame implements Updatable {
 		this.launchX = mapData[0] & 255;
 		ptr++;
 		this.launchY = mapData[1] & 255;
-		new StringBuffer("LauncherPosX = ").append(this.launchX).toString();
-		new StringBuffer("LauncherPosY = ").append(this.launchY).toString();
 		this.ballColor = Math.abs(this.random.nextInt() % this.ballSprites.length);
 		this.angle = 180;
 		this.aimLength = 48;
@@ -959,7 +929,6 @@ public final class BallGame implements Updatable {
 			this.tileYs[i] = (short) (mapData[ptr] & 255);
 			ptr++;
 		}
-		new StringBuffer("MapData Init End : Process ").append(ptr).append("(bytes)").toString();
 		byte[][] lines = {new byte[]{0, 0}, new byte[]{1, 0}, new byte[]{2, 0}, new byte[]{1, Sprite.combine((byte) 5, (byte) 2)}, new byte[]{0, 5}, new byte[]{1, 5}, new byte[]{2, 5}, new byte[]{1, Sprite.combine((byte) 3, (byte) 1)}, new byte[]{0, 3}, new byte[]{1, 3}, new byte[]{2, 3}, new byte[]{1, Sprite.combine((byte) 6, (byte) 2)}, new byte[]{0, 6}, new byte[]{1, 6}, new byte[]{2, 6}, new byte[]{1, Sprite.combine((byte) 0, (byte) 1)}};
 		for (int i2 = 0; i2 < this.ballSprites.length; i2++) {
 			ImageBank ib = new ImageBank(null, 12);
