@@ -71,15 +71,15 @@ public final class BallGame implements Updatable {
 	public int slideCounter;
 	
 	// run in front of a gap whose neighbours match
-	public int ugHead;
-	public int ugTail;
+	public int gapRunHead;
+	public int gapRunTail;
 	
 	// steps left for pulling the retreating run back
 	public int pendingSteps;
 	
 	// run that is pulled back after a match
-	public int ugbHead;
-	public int ugbTail;
+	public int retreatHead;
+	public int retreatTail;
 	
 	// head and tail insert position
 	public int insertHead;
@@ -99,7 +99,7 @@ public final class BallGame implements Updatable {
 	public int explodeCount = 0;
 	public int[][] explodeCoords = new int[80][2];
 	
-	public Sprite hudSprite;
+	public Sprite launcherSprite;
 
 	public int phase = 0;
 	public int attackTimer = 0;
@@ -200,20 +200,20 @@ public final class BallGame implements Updatable {
 		int start = 0;
 		for (int i = 1; i < this.blocks.size(); i++) {
 			if (((Block) this.blocks.elementAt(i - 1)).offset - ((Block) this.blocks.elementAt(i)).offset > 12) {
-				// Finds the first gap whose two sides share a ball type, and ugHead..ugTail is the
+				// Finds the first gap whose two sides share a ball type, and gapRunHead..gapRunTail is the
 				// run in front of it. With none, both are set to size, so the result must be
 				// checked before they are used.
 				if (((Block) this.blocks.elementAt(i - 1)).ballType == ((Block) this.blocks.elementAt(i)).ballType) {
 					match = true;
-					this.ugHead = start;
-					this.ugTail = i - 1;
+					this.gapRunHead = start;
+					this.gapRunTail = i - 1;
 					return match;
 				}
 				start = i;
 			}
 		}
-		this.ugHead = this.blocks.size();
-		this.ugTail = this.blocks.size();
+		this.gapRunHead = this.blocks.size();
+		this.gapRunTail = this.blocks.size();
 		return match;
 	}
 
@@ -222,13 +222,13 @@ public final class BallGame implements Updatable {
 			// The run starts at selectedIndex and ends at the first gap behind it, or at the end
 			// of the chain.
 			if (((Block) this.blocks.elementAt(i)).offset - ((Block) this.blocks.elementAt(i + 1)).offset > 12) {
-				this.ugbHead = selectedIndex;
-				this.ugbTail = i;
+				this.retreatHead = selectedIndex;
+				this.retreatTail = i;
 				return;
 			}
 		}
-		this.ugbHead = selectedIndex;
-		this.ugbTail = this.blocks.size() - 1;
+		this.retreatHead = selectedIndex;
+		this.retreatTail = this.blocks.size() - 1;
 	}
 	
 	private void findInsertRun(int attackIndex) {
@@ -312,16 +312,16 @@ public final class BallGame implements Updatable {
 	private boolean pullBackGap(int i) {
 		boolean y;
 		boolean z = false;
-		for (int x = this.ugHead; x <= this.ugTail; x++) {
+		for (int x = this.gapRunHead; x <= this.gapRunTail; x++) {
 			((Block) this.blocks.elementAt(x)).offset -= i;
 		}
-		int s = this.offsetDifference(this.ugTail, this.ugTail + 1);
+		int s = this.offsetDifference(this.gapRunTail, this.gapRunTail + 1);
 		// s is signed, so an overshoot past the block behind is also corrected back to exactly 12.
-		// For example, ugTail at 40 over a block at 30 becomes 42. True reports contact.
+		// For example, gapRunTail at 40 over a block at 30 becomes 42. True reports contact.
 		if (s < 12) {
 			y = true;
 			z = y;
-			for (int x = this.ugHead; x <= this.ugTail; x++) {
+			for (int x = this.gapRunHead; x <= this.gapRunTail; x++) {
 				((Block) this.blocks.elementAt(x)).offset += 12 - s;
 			}
 			return z;
@@ -335,19 +335,19 @@ public final class BallGame implements Updatable {
 	private boolean pullBackRetreat(int i) {
 		boolean z;
 		boolean z2 = false;
-		for (int x = this.ugbHead; x <= this.ugbTail; x++) {
+		for (int x = this.retreatHead; x <= this.retreatTail; x++) {
 			((Block) this.blocks.elementAt(x)).offset -= i;
 		}
-		int s = this.offsetDifference(this.ugbTail, this.ugbTail + 1);
+		int s = this.offsetDifference(this.retreatTail, this.retreatTail + 1);
 		if (s < 12) {
 			z = true;
 			z2 = z;
-			for (int x = this.ugbHead; x <= this.ugbTail; x++) {
+			for (int x = this.retreatHead; x <= this.retreatTail; x++) {
 				((Block) this.blocks.elementAt(x)).offset += 12 - s;
 			}
 			// After contact the run merges with the one behind, so the remaining recoil moves
 			// both.
-			this.findRetreatRun(this.ugbHead);
+			this.findRetreatRun(this.retreatHead);
 			return z2;
 		}
 		z = false;
@@ -541,16 +541,16 @@ public final class BallGame implements Updatable {
 			if (pullBackGap(this.slideCounter++)) {
 				this.pendingSteps = this.slideCounter;
 				this.slideCounter = 0;
-				// ugTail now touches the block behind. Three or more of one type across the join
+				// gapRunTail now touches the block behind. Three or more of one type across the join
 				// are destroyed in phase 4.
-				this.findDestroyRange(this.ugTail);
+				this.findDestroyRange(this.gapRunTail);
 				if (this.destroyTail - this.destroyHead > 1) {
 					this.phase = 4;
 					break;
 				}
 				this.findForwardRun();
 				this.findBackwardRun();
-				this.findRetreatRun(this.ugHead);
+				this.findRetreatRun(this.gapRunHead);
 				this.phase = 5;
 				playSound(1);
 				break;
@@ -773,8 +773,8 @@ public final class BallGame implements Updatable {
 		// (180-11+270)*100 % 36000 = 7900, and / 1125 = 7, giving frame 24. For angles 0..359 the
 		// sum stays positive.
 		int frame = (((((this.angle - 11) + 270) * 100) % 36000) / 1125);
-		this.hudSprite.setFrame(0, 31 - frame);
-		this.hudSprite.draw(g);
+		this.launcherSprite.setFrame(0, 31 - frame);
+		this.launcherSprite.draw(g);
 		if (debugDraw) {
 			this.ballSprites[this.currentBall].drawBounds(g, -1);
 		}
@@ -821,21 +821,21 @@ public final class BallGame implements Updatable {
 		byte[] tileIDs = new byte[tileCount];
 		short[] tileX = new short[tileCount];
 		short[] tileY = new short[tileCount];
-		byte[] tilePointer = new byte[tileCount];
+		byte[] tileTransforms = new byte[tileCount];
 		for (int i = 0; i < tileCount; i++) {
 			tileIDs[i] = rbuf[p++];
 			tileX[i] = Resources.readShort(rbuf, p);
 			p += 2;
 			tileY[i] = Resources.readShort(rbuf, p);
 			p += 2;
-			tilePointer[i] = rbuf[p++];
+			tileTransforms[i] = rbuf[p++];
 		}
 		Image image = Image.createImage(width, height);
 		Graphics g = image.getGraphics();
 		g.setColor(this.bgColors[BallGame.level % this.bgColors.length]);
 		g.drawImage(Resources.loadImage("/BG.pak", "BG_00.png"), 0, 0, 0);
 		for (int i2 = 0; i2 < tileCount; i2++) {
-			ib.drawTile(g, tileIDs[i2], tileX[i2], tileY[i2], tilePointer[i2]);
+			ib.drawTile(g, tileIDs[i2], tileX[i2], tileY[i2], tileTransforms[i2]);
 		}
 		return image;
 	}
@@ -998,7 +998,7 @@ public final class BallGame implements Updatable {
 		this.effectSprite.addSequence(new byte[]{4, 5, 6, 7});
 		this.initBlocks();
 		this.background = this.createBackground(this.level, this.level % 3);
-		this.hudSprite = this.createLauncherSprite(this.launchX, this.launchY);
+		this.launcherSprite = this.createLauncherSprite(this.launchX, this.launchY);
 		this.resultImages = new ImageBank(Resources.loadImage("/gfx.pak", "win.png"), 2);
 		this.resultImages.addFrame();
 		this.resultImages.image = Resources.loadImage("/gfx.pak", "lose.png");

@@ -156,7 +156,7 @@ public class GameTest {
 		assertEquals(4, game.angle);
 		assertEquals(game.launchX + MathUtil.dirX(4) * 48 / 256, game.aimEndX);
 		// frame 31 - (4 - 11 + 270) * 100 / 1125
-		assertEquals(8, game.hudSprite.frame);
+		assertEquals(8, game.launcherSprite.frame);
 	}
 
 	@Test
