@@ -196,7 +196,6 @@ public final class BallGame implements Updatable {
 	}
 
 	private boolean findMatchingGap() {
-		boolean match = false;
 		int start = 0;
 		for (int i = 1; i < this.blocks.size(); i++) {
 			if (((Block) this.blocks.elementAt(i - 1)).offset - ((Block) this.blocks.elementAt(i)).offset > 12) {
@@ -204,17 +203,16 @@ public final class BallGame implements Updatable {
 				// run in front of it. With none, both are set to size, so the result must be
 				// checked before they are used.
 				if (((Block) this.blocks.elementAt(i - 1)).ballType == ((Block) this.blocks.elementAt(i)).ballType) {
-					match = true;
 					this.gapRunHead = start;
 					this.gapRunTail = i - 1;
-					return match;
+					return true;
 				}
 				start = i;
 			}
 		}
 		this.gapRunHead = this.blocks.size();
 		this.gapRunTail = this.blocks.size();
-		return match;
+		return false;
 	}
 
 	private void findRetreatRun(int selectedIndex) {
@@ -310,8 +308,6 @@ public final class BallGame implements Updatable {
 	
 	//following move
 	private boolean pullBackGap(int i) {
-		boolean y;
-		boolean z = false;
 		for (int x = this.gapRunHead; x <= this.gapRunTail; x++) {
 			((Block) this.blocks.elementAt(x)).offset -= i;
 		}
@@ -319,40 +315,30 @@ public final class BallGame implements Updatable {
 		// s is signed, so an overshoot past the block behind is also corrected back to exactly 12.
 		// For example, gapRunTail at 40 over a block at 30 becomes 42. True reports contact.
 		if (s < 12) {
-			y = true;
-			z = y;
 			for (int x = this.gapRunHead; x <= this.gapRunTail; x++) {
 				((Block) this.blocks.elementAt(x)).offset += 12 - s;
 			}
-			return z;
+			return true;
 		}
-		y = false;
-		z = y;
-		return z;
+		return false;
 	}
 	
 	//SELF MOVE
 	private boolean pullBackRetreat(int i) {
-		boolean z;
-		boolean z2 = false;
 		for (int x = this.retreatHead; x <= this.retreatTail; x++) {
 			((Block) this.blocks.elementAt(x)).offset -= i;
 		}
 		int s = this.offsetDifference(this.retreatTail, this.retreatTail + 1);
 		if (s < 12) {
-			z = true;
-			z2 = z;
 			for (int x = this.retreatHead; x <= this.retreatTail; x++) {
 				((Block) this.blocks.elementAt(x)).offset += 12 - s;
 			}
 			// After contact the run merges with the one behind, so the remaining recoil moves
 			// both.
 			this.findRetreatRun(this.retreatHead);
-			return z2;
+			return true;
 		}
-		z = false;
-		z2 = z;
-		return z2;
+		return false;
 	}
 	
 	private void removeBlock(int index) {
@@ -586,9 +572,7 @@ public final class BallGame implements Updatable {
 		case 6:
 			// Speed grows by one every frame. When the rearmost block passes the path end the
 			// level is lost, or in loop mode it ends through state 1 so the score is recorded.
-			int stepSize = this.stepSize;
-			this.stepSize = stepSize + 1;
-			advanceForward(stepSize);
+			advanceForward(this.stepSize++);
 			if (((Block) this.blocks.elementAt(this.blocks.size() - 1)).offset >= this.mapWidth) {
 				this.blocks.removeAllElements();
 				if (loopLevels) {
