@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -54,7 +55,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 			fpsFrames = 0;
 		}
 		if (Engine.fpsEnabled) {
-			TextRenderer.drawString(Engine.canvas, new StringBuffer().append(fps).append(" fps").toString(), Engine.screenWidth - 1, 1, -1, -16777216, 16 | 8 | 253440);
+			TextRenderer.drawString(Engine.canvas, new StringBuffer().append(fps).append(" fps").toString(), Engine.screenWidth - 1, 1, -1, -16777216, Graphics.TOP | Graphics.RIGHT | 253440);
 		}
 		Engine.instance.flushGraphics();
 		Engine.frame++;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * The jobs of shared/JOBS.md, played through MicroEmulator. The emulator starts GameMIDlet; its
+ * The game played through MicroEmulator. The emulator starts GameMIDlet; its
  * frame loop is then held in a screen that waits, and the tests run GameMIDlet's frames one at a
  * time.
  */

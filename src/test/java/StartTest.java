@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Jobs 1 and 13: MicroEmulator starts GameMIDlet on the menu, and the menu's exit ends it.
+ * MicroEmulator starts GameMIDlet on the menu, and the menu's exit ends it.
  */
 public class StartTest {
 	static void press(int keyCode) throws InterruptedException {
