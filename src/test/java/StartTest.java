@@ -27,7 +27,8 @@ public class StartTest {
 	public void theMenuShowsAndItsExitEndsTheMidlet() throws Exception {
 		Headless.main(new String[]{"--appclassloader", "system", "GameMIDlet"});
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		while (Engine.frame < 1) {
+		// the display shows the canvas a little after startApp asks for it
+		for (int i = 0; i < 500 && (Engine.frame < 1 || Display.getDisplay(midlet).getCurrent() == null); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(Engine.screen instanceof Menu);
