@@ -404,9 +404,11 @@ public final class BallGame implements Updatable {
 	}
 	
 	public final void step() {
+		// 2, 4, UP or LEFT
 		if (Engine.isHeld(20500)) {
 			rotate(4);
 		}
+		// 6, 8, DOWN or RIGHT
 		if (Engine.isHeld(41280)) {
 			rotate(-4);
 		}
@@ -437,6 +439,7 @@ public final class BallGame implements Updatable {
 				}
 				this.advanceForward(this.stepSize);
 			}
+			// 5 or FIRE
 			if (Engine.isPressed(262176)) {
 				fire();
 				playSound(0);
@@ -993,9 +996,11 @@ public final class BallGame implements Updatable {
 	
 	public final void update() {
 		if (Engine.paused) {
+			// right soft key
 			if (Engine.isPressed(131072)) {
 				Engine.paused = false;
 			}
+			// left soft key
 			if (Engine.isPressed(65536)) {
 				Engine.paused = false;
 				loopLevels = false;
@@ -1009,6 +1014,7 @@ public final class BallGame implements Updatable {
 			}
 			return;
 		} else if (Engine.isPressed(196608)) {
+			// either soft key pauses
 			Engine.paused = true;
 		}
 		switch (this.state) {
@@ -1036,6 +1042,7 @@ public final class BallGame implements Updatable {
 				Engine.setScreen(2);
 				return;
 			}
+			// any key
 			if (Engine.isPressed(-1)) {
 				releaseSounds();
 				if (SaveData.levelScores[this.level] < this.levelScore) {
@@ -1051,6 +1058,7 @@ public final class BallGame implements Updatable {
 			}
 			return;
 		case 2:
+			// any key
 			if (Engine.isPressed(-1)) {
 				releaseSounds();
 				score = 0;
